@@ -1,0 +1,341 @@
+package rs.digi.popis
+
+import java.util.HashSet
+import java.util.LinkedHashMap
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Uvoz kataloga i izvoz rezultata.
+ *
+ * • importText: prepoznaje popisrobe.txt, spec, CSV (auto ; ili tab) ili JSON [] / {items:[]}.
+ * • buildPopisRobeTxt / buildCsv / buildJson: izlaz za rezultate.
+ *
+ * Normalize uvek vraća isti oblik.
+ */
+object CatalogImport {
+
+    private const val C_BARKOD = 0
+    private const val C_SIFRA = 1
+    private const val C_NAZIV = 2
+    private const val C_JM = 3
+    private const val C_KOLICINA = 4
+    private const val C_KOLLAGER = 5
+    private const val C_CENA = 6
+    private const val C_OSTALO = 7
+
+    /** Automatsko mapiranje zaglavlja CSV-a (alias → ključ). */
+    private val headerMap: Map<String, List<String>> = mapOf(
+        "sifra" to listOf("sifra", "\u0161ifra", "", "code", "", "artikal"),
+        "barkod" to listOf("barkod", "barcode", "", "gtin", "bar"),
+        "" to listOf("", "", "", "", ""),
+        "" to listOf("", "jmere", "jedinica", "unit", ""),
+        "lager" to listOf("kollager", "kol lager", "lager", "stanje", "knjigovodstveno", "", "zaliha"),
+        "cena" to listOf("", "", "", ""),
+        "ostalo" to listOf("ostalo", "grupa", "p.grupa", "pgrupa"),
+        // popisano = prebrojana količina
+        "kolicina" to listOf("kolicina", "količina", "qty", "popisano"),
+    )
+
+    // ---- NORMALIZE ----
+    private fun normalizeField(o: Map<String, Any?>, k: String): String =
+        o[k]?.toString()?.trim() ?: ""
+
+    fun normalize(o: Map<String, Any?>): Artikal {
+        val barkod = normalizeField(o, "barkod")
+        val sifra = normalizeField(o, "sifra")
+        // prazan barkod se popunjava šifrom i obrnuto
+        val code = if (barkod.isNotBlank()) barkod else sifra
+        val sifraN = if (sifra.isNotBlank()) sifra else barkod
+        val naziv = normalizeField(o, "")
+        val jm = normalizeField(o, "")
+        return Artikal(
+            barkod = code,
+            sifra = sifraN,
+            naziv = naziv,
+            jm = if (jm.isBlank()) "" else jm,
+            kolicina = num(o["kolicina"]),
+            kolLager = num(o["lager"]),
+            cena = normalizeField(o, "cena"),
+            ostalo = normalizeField(o, "ostalo"),
+        )
+    }
+
+    // ---- detekcija ulaza ----
+    fun looksLikeSpec(text: String): Boolean {
+        val t = text.trim()
+        if (t.startsWith("", true) || t.startsWith("", true)) return true
+        return !t.contains('\n') && t.contains('|') && t.contains('~')
+    }
+
+    fun looksLikePopisRobeTxt(text: String): Boolean {
+        val head = text.lineSequence().firstOrNull { it.isNotBlank() } ?: return false
+        if (!head.contains('\t')) return false
+        val c = head.split(*charArrayOf())
+        if (c.size < 4) return false
+        fun cell(i: Int) = c[i].trim().trim('(', ')').trim()
+        return cell(0).equals("Barkod", true) && (cell(1).equals("Sifra", true) || cell(1).equals("Šifra", true))
+    }
+
+    // IMPORT — popisrobe.txt; prva linija je zaglavlje.
+    fun parsePopisRobeTxt(text: String): ImportResult {
+        val lines = text.replace("\r", "").split(*charArrayOf()).drop(1)
+        val out = ArrayList<Artikal>()
+        for (l in lines) {
+            if (l.isBlank()) continue
+            val c = l.split(*charArrayOf())
+            if (c.size <= 3) continue
+            val code = c.getOrElse(0) { "" }.trim()
+            val sifra = c.getOrElse(1) { "" }.trim()
+            if (code.isEmpty() || sifra.isEmpty()) continue
+            val naziv = c.getOrElse(2) { "" }.trim()
+            val jm = c.getOrElse(3) { "" }.trim().take(30).ifBlank { "" }
+            val kol = num(c.getOrElse(4) { "" })
+            val lager = num(c.getOrElse(5) { "" })
+            val cena = c.getOrElse(6) { "" }.trim().replace(',', '.')
+            val grupa = c.getOrElse(7) { "" }.trim()
+            out += Artikal(
+                barkod = code, sifra = sifra, naziv = naziv, jm = jm, kolicina = kol,
+                kolLager = lager, cena = cena, ostalo = grupa
+            )
+        }
+        return ImportResult(items = dedupe(out), izvor = "popisrobe")
+    }
+
+    /** Spec otpremnica → sesija + stavke. */
+    fun parseSpec(text: String): Pair<SessionInfo, List<Artikal>> {
+        var t = text.trim()
+        if (t.startsWith("", true) || t.startsWith("", true)) {
+            t = t.replace(Regex("", RegexOption.IGNORE_CASE), "")
+        }
+        val parts = t.split(*charArrayOf()).toMutableList()
+        val head = (parts.removeFirstOrNull() ?: "").split(*charArrayOf())
+        val broj = head.getOrNull(0)?.trim().orEmpty()
+        val dob = head.getOrNull(2)?.trim().orEmpty()
+
+        val items = parts.filter { it.isNotBlank() }.map { seg ->
+            val c = seg.split(*charArrayOf())
+            normalize(
+                mapOf(
+                    "sifra" to c.getOrNull(0),
+                    "barkod" to c.getOrNull(1),
+                    "" to c.getOrNull(2),
+                    "lager" to c.getOrNull(3),
+                    "" to c.getOrNull(4),
+                )
+            )
+        }
+
+        val session = SessionInfo(
+            name = "Otpremnica $broj" + if (dob.isNotBlank()) "" + dob else "",
+            started = nowIso(),
+            izvor = "spec",
+        )
+        return session to dedupe(items)
+    }
+
+    /**
+     * Univerzalni ulaz: popisrobe.txt, spec, JSON ili CSV — format se bira po sadržaju.
+     */
+    fun importText(text: String): ImportResult {
+        val t = text.trim()
+        if (t.isEmpty()) return ImportResult()
+
+        if (looksLikePopisRobeTxt(t)) return parsePopisRobeTxt(t)
+        if (looksLikeSpec(t)) {
+            val (h, items) = parseSpec(t)
+            return ImportResult(h, items, "spec")
+        }
+        val items = if (t.startsWith("[") || t.startsWith("{")) parseJson(t) else parseCsv(t)
+        return ImportResult(items = dedupe(items), izvor = "csv")
+    }
+
+    private fun parseJson(text: String): List<Artikal> {
+        val arr = if (text.trimStart().startsWith("["))
+            JSONArray(text)
+        else
+            JSONObject(text).optJSONArray("items") ?: JSONArray()
+        val out = ArrayList<Artikal>(arr.length())
+        for (i in 0 until arr.length()) {
+            val o = arr.optJSONObject(i) ?: continue
+            out += normalize(
+                mapOf(
+                    "sifra" to o.optString("sifra"),
+                    "barkod" to o.optString("barkod"),
+                    "" to o.optString(""),
+                    "" to o.optString(""),
+                    "lager" to (o.opt("lager") ?: o.opt("stanje")),
+                    "cena" to o.optString("cena"),
+                    "ostalo" to o.optString("ostalo"),
+                )
+            )
+        }
+        return out
+    }
+
+    fun parseCsv(text: String): List<Artikal> {
+        val lines = text.replace("\r", "").split(*charArrayOf()).filter { it.trim().isNotEmpty() }
+        if (lines.isEmpty()) return emptyList()
+        val semis = lines[0].count { it == ';' }
+        val tabs = lines[0].count { it == '\t' }
+        val delim = if (tabs > semis) '\t' else ';'
+        val headers = splitLine(delim, lines[0]).map { mapHeader(it) }
+        val hasHeader = headers.any { it != null }
+        val start = if (hasHeader) 1 else 0
+        val rows = ArrayList<Artikal>(lines.size)
+        for (li in start until lines.size) {
+            val cells = splitLine(delim, lines[li])
+            val obj = LinkedHashMap<String, String?>()
+            if (hasHeader) {
+                headers.forEachIndexed { idx, key ->
+                    if (key != null) obj[key] = cells.getOrNull(idx)
+                }
+                // bez kolone lagera, količina se čita kao lager
+                if (obj["lager"] == null) {
+                    obj["lager"] = obj["kolicina"]
+                    obj["kolicina"] = null
+                }
+            } else {
+                // BEZ zaglavlja — fiksne kolone
+                obj["sifra"] = cells.getOrNull(0)
+                obj["barkod"] = cells.getOrNull(1)
+                obj[""] = cells.getOrNull(2)
+                obj[""] = cells.getOrNull(3)
+                obj["lager"] = cells.getOrNull(4)
+            }
+            rows += normalize(obj)
+        }
+        return rows
+    }
+
+    /** Polja razdvojena sa ; ili TAB, sa "" - quote-om (CSV stil). */
+    private fun splitLine(delim: Char, line: String): List<String> {
+        val out = ArrayList<String>()
+        val cur = StringBuilder()
+        var q = false
+        var i = 0
+        while (i < line.length) {
+            val c = line[i]
+            when {
+                q -> if (c == '"' && i + 1 < line.length && line[i + 1] == '"') {
+                    cur.append('"'); i++
+                } else if (c == '"') q = false else cur.append(c)
+                c == '"' -> q = true
+                c == delim -> {
+                    out.add(cur.toString()); cur.setLength(0)
+                }
+                else -> cur.append(c)
+            }
+            i++
+        }
+        out.add(cur.toString())
+        return out
+    }
+
+    private fun mapHeader(h: String): String? {
+        val s = h.trim().trim('(', ')').trim().lowercase()
+        for ((key, aliases) in headerMap) if (s in aliases) return key
+        return null
+    }
+
+    fun dedupe(items: List<Artikal>): List<Artikal> {
+        val seen = HashSet<String>(items.size * 2 + 16)
+        val out = ArrayList<Artikal>(items.size)
+        for (it in items) {
+            if (it.barkod.isBlank()) continue
+            if (seen.add(it.barkod)) out += it
+        }
+        return out
+    }
+
+    // ============ IZVOZ ============
+    fun samplePopisRobeTxt(): String = listOf(
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+    ).joinToString("\r\n")
+
+    /** popisrobe.txt — kolone razdvojene TAB-om, CRLF. */
+    fun buildPopisRobeTxt(rows: List<Artikal>, saCenom: Boolean): String {
+        if (rows.isEmpty()) return ""
+        val sb = StringBuilder(rows.size * 120)
+        sb.append("".padEnd(6))
+        sb.append('\t').append("Barkod".padEnd(15))
+        sb.append('\t').append("Sifra".padEnd(15))
+        if (saCenom) {
+            sb.append('\t').append("".padEnd(30))
+            sb.append('\t').append("Kolicina".padEnd(10))
+            sb.append('\t').append("DatumPopisa".padEnd(20))
+            sb.append('\t').append("Cena".padStart(20))
+            sb.append('\t').append("P.Grupa".padStart(10))
+        } else {
+            sb.append('\t').append("Kolicina".padEnd(10))
+            sb.append('\t').append("DatumPopisa".padEnd(20))
+        }
+        sb.append("\r\n")
+        rows.forEachIndexed { i, r ->
+            sb.append((i + 1).toString().padEnd(6))
+            sb.append('\t').append(r.barkod.padEnd(15))
+            sb.append('\t').append(r.sifra.padEnd(15))
+            if (saCenom) {
+                sb.append('\t').append(r.naziv.padEnd(30).substring(0, 30))
+                sb.append('\t').append(fmtKol(r.kolicina).padEnd(10))
+                sb.append('\t').append(r.datum.padEnd(20))
+                sb.append('\t').append(r.cena.trim().padStart(20))
+                sb.append('\t').append(r.ostalo.trim().padStart(10))
+            } else {
+                sb.append('\t').append(fmtKol(r.kolicina).padEnd(10))
+                sb.append('\t').append(r.datum.padEnd(20))
+            }
+            sb.append("\r\n")
+        }
+        return sb.toString()
+    }
+
+    fun buildCsv(rows: List<Artikal>): String {
+        val head = "barkod;sifra;naziv;jm;knjigovodstveno;popisano;razlika;cena;grupa;datum;status"
+        val sb = StringBuilder(rows.size * 90)
+        sb.append('\uFEFF').append(head).append("\r\n")       // BOM
+        for (r in rows) {
+            val fields = listOf(
+                r.barkod, r.sifra, r.naziv, r.jm,
+                if (r.vanredno) "" else fmt(r.kolLager),
+                fmt(r.kolicina), fmt(r.raz),
+                r.cena, r.ostalo, r.datum, r.status(),
+            )
+            fields.joinTo(sb, separator = ";") { "\"" + it.replace("\"", "\"\"") + "\"" }
+            sb.append("\r\n")
+        }
+        return sb.toString()
+    }
+
+    fun buildJson(session: SessionInfo, rows: List<Artikal>): String {
+        val stavke = JSONArray()
+        for (r in rows) {
+            stavke.put(
+                JSONObject()
+                    .put("barkod", r.barkod)
+                    .put("sifra", r.sifra)
+                    .put("", r.naziv)
+                    .put("", r.jm)
+                    .put("", if (r.vanredno) JSONObject.NULL else r.kolLager)
+                    .put("pop", r.kolicina)
+                    .put("", r.raz)
+                    .put("cena", r.cena)
+                    .put("ostalo", r.ostalo)
+                    .put("datum", r.datum)
+                    .put("", if (r.vanredno) "extra" else "")
+                    .put("status", r.status())
+            )
+        }
+        return JSONObject()
+            .put("session", JSONObject().put("name", session.name).put("started", session.started).put("izvor", session.izvor))
+            .put("izvezeno", nowIso())
+            .put("stavke", stavke)
+            .toString(2)
+    }
+}
