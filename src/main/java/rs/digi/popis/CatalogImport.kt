@@ -99,7 +99,7 @@ object CatalogImport {
                 kolLager = lager, cena = cena, ostalo = grupa
             )
         }
-        return ImportResult(items = dedupe(out), izvor = "popisrobe")
+        return ImportResult(items = dedupe(out), format = "popisrobe")
     }
 
     /** Spec otpremnica → sesija + stavke. */
@@ -147,7 +147,7 @@ object CatalogImport {
             return ImportResult(h, items, "spec")
         }
         val items = if (t.startsWith("[") || t.startsWith("{")) parseJson(t) else parseCsv(t)
-        return ImportResult(items = dedupe(items), izvor = "csv")
+        return ImportResult(items = dedupe(items), format = "csv")
     }
 
     private fun parseJson(text: String): List<Artikal> {

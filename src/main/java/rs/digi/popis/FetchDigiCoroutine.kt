@@ -31,7 +31,7 @@ suspend fun fetchDigiCoroutine(login: String, pass: String, activity: MainActivi
     }
     val sess = activity.app.api.sessionFromFetch(mag, dat, r.data)
     // Rows are written on IO. The refresh steps below run back on the caller's context.
-    withContext(Dispatchers.IO) { fetchDigiItems(activity, items, sess) }
+    withContext(Dispatchers.IO) { activity.fetchDigiImport(items, sess) }
     activity.imaCena = activity.db.imaCena()
     activity.lastEntries.clear()
     activity.lastAdapter.submit(emptyList())

@@ -67,25 +67,25 @@ import rs.digi.popis.databinding.DialogSettingsBinding
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
-    private lateinit var db: PopisDb
-    private lateinit var app: PopisApp
+    lateinit var db: PopisDb
+    lateinit var app: PopisApp
     private val mainHandler = Handler(Looper.getMainLooper())
 
     // Artikli (katalog tab - paginirana lista, RecyclerView)
-    private val artikalAdapter = ArtikalAdapter { openInForm(it) }
+    val artikalAdapter = ArtikalAdapter { openInForm(it) }
     private var artUkupno = 0
     private var artLoading = false
 
     // Poslednji upisi
-    private val lastEntries = ArrayDeque<LastEntry>()
-    private val lastAdapter = LastAdapter()
+    val lastEntries = ArrayDeque<LastEntry>()
+    val lastAdapter = LastAdapter()
 
     // Rezultat
     private val resultAdapter = ResultAdapter()
 
     // Stanje popisa
     private var selected: Artikal? = null
-    private var imaCena = false
+    var imaCena = false
     private var curTab = "popis"
     private var curFilter = "sve"
     private var artFilter = "svi"   // filter kataloga (tag chipa)
@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
 
     // Rucni import fajla (TXT/CSV/JSON)
     private val openDocument = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { lifecycleScope.launch { importDocument(this@MainActivity, it) } }
+        uri?.let { lifecycleScope.launch { openDocumentCoroutine(this@MainActivity, it) } }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity() {
 
     // ── Tabovi ────────────────────────────────────
 
-    private fun showTab(name: String) {
+    fun showTab(name: String) {
         curTab = name
         binding.panelPopis.visibility = if (name == "popis") View.VISIBLE else View.GONE
         binding.panelKatalog.visibility = if (name == "katalog") View.VISIBLE else View.GONE
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
 
     // ── Forma artikla ─────────────────────────────
 
-    private fun clearForm() {
+    fun clearForm() {
         selected = null
         binding.txtBarkodOk.setText("")
         binding.txtSifra.setText("")
@@ -393,11 +393,11 @@ class MainActivity : AppCompatActivity() {
 
     // ── Header / katalog ──────────────────────────
 
-    private fun refreshCenaPanel() {
+    fun refreshCenaPanel() {
         binding.pnlCenaLag.visibility = if (imaCena) View.VISIBLE else View.GONE
     }
 
-    private fun refreshHeader() {
+    fun refreshHeader() {
         val s = db.session()
         binding.sessionInfo.text = "${s.name} • ${db.brojArtikala()} art."
     }
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity() {
     private fun searchQuery(): String = binding.inSearchKatalog.text?.toString().orEmpty()
 
     // Puni samo prvu stranicu; ostatak uz skrol
-    private fun reloadArtikli() {
+    fun reloadArtikli() {
         // The total is counted with the same filter and query as the first page, so the "Prikazano
         // x od y" text and the end-of-list check in loadMoreArtikli agree.
         artUkupno = db.brojArtikala(artFilter, searchQuery())
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Nastavlja stranicu pri skrolovanju (poziva ga OnScrollListener)
-    private fun loadMoreArtikli() {
+    fun loadMoreArtikli() {
         // Nothing loads while a page is being appended or once every row matching the filter and
         // search is already loaded.
         if (artLoading || artikalAdapter.loaded() >= artUkupno) return
@@ -484,11 +484,11 @@ class MainActivity : AppCompatActivity() {
             try {
                 // Parsing runs off the main thread and saving runs on IO. The UI state below is
                 // updated only after the save has finished.
-                val res = withContext(Dispatchers.Default) { parseImport(text) }
+                val res = withContext(Dispatchers.Default) { applyImportParse(text) }
                 // An empty parse result changes nothing in the database or the form.
                 if (res.items.isNotEmpty()) {
                     val session = res.session ?: SessionInfo("Popis " + todaySr(), nowIso())
-                    withContext(Dispatchers.IO) { saveImport(this@MainActivity, res, session) }
+                    withContext(Dispatchers.IO) { applyImportCommit(res, session) }
                     imaCena = db.imaCena()
                     // The recent entries and the selected article refer to the replaced data, so
                     // they are cleared.
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Vratiti celu bazu iz backupa?\nSve upisano posle poslednje kopije se gubi.")
             .setPositiveButton("Vrati") { _, _ ->
-                lifecycleScope.launch { restoreBackup(this@MainActivity) }
+                lifecycleScope.launch { confirmRestoreWork() }
             }
             .setNegativeButton("Otkaži", null).show()
     }
@@ -547,14 +547,14 @@ class MainActivity : AppCompatActivity() {
     private fun shareExport(format: String) {
         lifecycleScope.launch {
             val operatorPrefix = binding.inIzvozIme.text?.toString()?.trim().orEmpty()
-            val prepared = withContext(Dispatchers.IO) { prepareExport(format, this@MainActivity, operatorPrefix) }
+            val prepared = withContext(Dispatchers.IO) { sharePreparedCoroutine(format, this@MainActivity, operatorPrefix) }
             // A null result means there is nothing to export, so no file is written.
             if (prepared == null) {
                 toast("Nema popisanih artikala", true); return@launch
             }
             val (content, name, mime) = prepared
             try {
-                val uri = withContext(Dispatchers.IO) { writeExport(this@MainActivity, name, content) }
+                val uri = withContext(Dispatchers.IO) { writeShareFile(name, content) }
                 val share = Intent(Intent.ACTION_SEND).apply {
                     type = mime
                     putExtra(Intent.EXTRA_STREAM, uri)
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity() {
                 // it passes this check.
                 if (!to.contains('@')) { toast("Unesi ispravan e-mail", true); return@setPositiveButton }
                 app.prefs.emailTo = to
-                lifecycleScope.launch { sendEmail(this@MainActivity, to) }
+                lifecycleScope.launch { sendEmailCoroutine(this@MainActivity, to) }
             }
             .setNegativeButton("Otkaži", null)
             .show()
@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Resetovati sve popisano (artikli ostaju)?")
             .setPositiveButton("Da") { _, _ ->
-                lifecycleScope.launch { resetPopis(this@MainActivity) }
+                lifecycleScope.launch { confirmNewPopisWork() }
             }
             .setNegativeButton("Ne", null).show()
     }
@@ -643,7 +643,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Obrisati sve artikle i ceo popis?")
             .setPositiveButton("Obriši") { _, _ ->
-                lifecycleScope.launch { clearAll(this@MainActivity) }
+                lifecycleScope.launch { confirmClearWork() }
             }
             .setNegativeButton("Otkaži", null).show()
     }
@@ -660,7 +660,7 @@ class MainActivity : AppCompatActivity() {
         app.prefs.token = token
         app.prefs.login = login
         toast("Povlačim stanje iz Digi…", false)
-        lifecycleScope.launch { fetchFromDigi(login, pass, this@MainActivity, magacin, datum) }
+        lifecycleScope.launch { fetchDigiCoroutine(login, pass, this@MainActivity, magacin, datum) }
     }
 
     // ── Skeniranje (ML Kit + CameraX) ─────────────

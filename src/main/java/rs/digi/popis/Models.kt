@@ -43,9 +43,15 @@ fun fmt(n: Double): String {
     return if (r == r.toLong().toDouble()) r.toLong().toString() else r.toString()
 }
 
+@JvmName("fmtExt")
+fun Double.fmt(): String = fmt(this)
+
 /** Prikaz količine uz unos: do 2 decimale, bez nula (2.35 ostalo, 4.00 → 4). */
 fun fmtKol(n: Double): String {
     val s = "%.2f".format(Locale.US, Math.round(n * 100.0) / 100.0)
     // Only ".00" is dropped, so 2.5 shows as "2.50".
     return if (s.endsWith(".00")) s.dropLast(3) else s
 }
+
+@JvmName("fmtKolExt")
+fun Double.fmtKol(): String = fmtKol(this)
