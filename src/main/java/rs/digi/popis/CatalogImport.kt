@@ -26,12 +26,12 @@ object CatalogImport {
 
     /** Automatsko mapiranje zaglavlja CSV-a (alias → ključ). */
     private val headerMap: Map<String, List<String>> = mapOf(
-        "sifra" to listOf("sifra", "\u0161ifra", "", "code", "", "artikal"),
-        "barkod" to listOf("barkod", "barcode", "", "gtin", "bar"),
-        "" to listOf("", "", "", "", ""),
-        "" to listOf("", "jmere", "jedinica", "unit", ""),
-        "lager" to listOf("kollager", "kol lager", "lager", "stanje", "knjigovodstveno", "", "zaliha"),
-        "cena" to listOf("", "", "", ""),
+        "sifra" to listOf("sifra", "\u0161ifra", "sif", "code", "kod", "artikal"),
+        "barkod" to listOf("barkod", "barcode", "ean", "gtin", "bar"),
+        "naziv" to listOf("naziv", "name", "naziv artikla", "opis", "description"),
+        "jm" to listOf("jm", "jmere", "jedinica", "unit", "j.m."),
+        "lager" to listOf("kollager", "kol lager", "lager", "stanje", "knjigovodstveno", "stock", "zaliha"),
+        "cena" to listOf("cena", "price", "mpc", "vpc"),
         "ostalo" to listOf("ostalo", "grupa", "p.grupa", "pgrupa"),
         // popisano = prebrojana količina
         "kolicina" to listOf("kolicina", "količina", "qty", "popisano"),
@@ -47,13 +47,13 @@ object CatalogImport {
         // prazan barkod se popunjava šifrom i obrnuto
         val code = if (barkod.isNotBlank()) barkod else sifra
         val sifraN = if (sifra.isNotBlank()) sifra else barkod
-        val naziv = normalizeField(o, "")
-        val jm = normalizeField(o, "")
+        val naziv = normalizeField(o, "naziv")
+        val jm = normalizeField(o, "jm")
         return Artikal(
             barkod = code,
             sifra = sifraN,
             naziv = naziv,
-            jm = if (jm.isBlank()) "" else jm,
+            jm = if (jm.isBlank()) "kom" else jm,
             kolicina = num(o["kolicina"]),
             kolLager = num(o["lager"]),
             cena = normalizeField(o, "cena"),
@@ -64,14 +64,14 @@ object CatalogImport {
     // ---- detekcija ulaza ----
     fun looksLikeSpec(text: String): Boolean {
         val t = text.trim()
-        if (t.startsWith("", true) || t.startsWith("", true)) return true
+        if (t.startsWith("SPEC:", true) || t.startsWith("OTP:", true)) return true
         return !t.contains('\n') && t.contains('|') && t.contains('~')
     }
 
     fun looksLikePopisRobeTxt(text: String): Boolean {
         val head = text.lineSequence().firstOrNull { it.isNotBlank() } ?: return false
         if (!head.contains('\t')) return false
-        val c = head.split(*charArrayOf())
+        val c = head.split('\t')
         if (c.size < 4) return false
         fun cell(i: Int) = c[i].trim().trim('(', ')').trim()
         return cell(0).equals("Barkod", true) && (cell(1).equals("Sifra", true) || cell(1).equals("Šifra", true))
@@ -79,17 +79,17 @@ object CatalogImport {
 
     // IMPORT — popisrobe.txt; prva linija je zaglavlje.
     fun parsePopisRobeTxt(text: String): ImportResult {
-        val lines = text.replace("\r", "").split(*charArrayOf()).drop(1)
+        val lines = text.replace("\r", "").split('\n').drop(1)
         val out = ArrayList<Artikal>()
         for (l in lines) {
             if (l.isBlank()) continue
-            val c = l.split(*charArrayOf())
+            val c = l.split('\t')
             if (c.size <= 3) continue
             val code = c.getOrElse(0) { "" }.trim()
             val sifra = c.getOrElse(1) { "" }.trim()
             if (code.isEmpty() || sifra.isEmpty()) continue
             val naziv = c.getOrElse(2) { "" }.trim()
-            val jm = c.getOrElse(3) { "" }.trim().take(30).ifBlank { "" }
+            val jm = c.getOrElse(3) { "" }.trim().take(30).ifBlank { "kom" }
             val kol = num(c.getOrElse(4) { "" })
             val lager = num(c.getOrElse(5) { "" })
             val cena = c.getOrElse(6) { "" }.trim().replace(',', '.')
@@ -105,29 +105,29 @@ object CatalogImport {
     /** Spec otpremnica → sesija + stavke. */
     fun parseSpec(text: String): Pair<SessionInfo, List<Artikal>> {
         var t = text.trim()
-        if (t.startsWith("", true) || t.startsWith("", true)) {
-            t = t.replace(Regex("", RegexOption.IGNORE_CASE), "")
+        if (t.startsWith("SPEC:", true) || t.startsWith("OTP:", true)) {
+            t = t.replace(Regex("^(SPEC|OTP):\\s*", RegexOption.IGNORE_CASE), "")
         }
-        val parts = t.split(*charArrayOf()).toMutableList()
-        val head = (parts.removeFirstOrNull() ?: "").split(*charArrayOf())
+        val parts = t.split('~').toMutableList()
+        val head = (parts.removeFirstOrNull() ?: "").split('|')
         val broj = head.getOrNull(0)?.trim().orEmpty()
         val dob = head.getOrNull(2)?.trim().orEmpty()
 
         val items = parts.filter { it.isNotBlank() }.map { seg ->
-            val c = seg.split(*charArrayOf())
+            val c = seg.split('|')
             normalize(
                 mapOf(
                     "sifra" to c.getOrNull(0),
                     "barkod" to c.getOrNull(1),
-                    "" to c.getOrNull(2),
+                    "naziv" to c.getOrNull(2),
                     "lager" to c.getOrNull(3),
-                    "" to c.getOrNull(4),
+                    "jm" to c.getOrNull(4),
                 )
             )
         }
 
         val session = SessionInfo(
-            name = "Otpremnica $broj" + if (dob.isNotBlank()) "" + dob else "",
+            name = "Otpremnica $broj" + if (dob.isNotBlank()) " • " + dob else "",
             started = nowIso(),
             izvor = "spec",
         )
@@ -138,7 +138,8 @@ object CatalogImport {
      * Univerzalni ulaz: popisrobe.txt, spec, JSON ili CSV — format se bira po sadržaju.
      */
     fun importText(text: String): ImportResult {
-        val t = text.trim()
+        // The BOM that buildCsv writes would otherwise hide the first header cell.
+        val t = text.removePrefix("\uFEFF").trim()
         if (t.isEmpty()) return ImportResult()
 
         if (looksLikePopisRobeTxt(t)) return parsePopisRobeTxt(t)
@@ -154,7 +155,7 @@ object CatalogImport {
         val arr = if (text.trimStart().startsWith("["))
             JSONArray(text)
         else
-            JSONObject(text).optJSONArray("items") ?: JSONArray()
+            JSONObject(text).let { it.optJSONArray("items") ?: it.optJSONArray("stavke") } ?: JSONArray()
         val out = ArrayList<Artikal>(arr.length())
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
@@ -162,8 +163,8 @@ object CatalogImport {
                 mapOf(
                     "sifra" to o.optString("sifra"),
                     "barkod" to o.optString("barkod"),
-                    "" to o.optString(""),
-                    "" to o.optString(""),
+                    "naziv" to o.optString("naziv"),
+                    "jm" to o.optString("jm"),
                     "lager" to (o.opt("lager") ?: o.opt("stanje")),
                     "cena" to o.optString("cena"),
                     "ostalo" to o.optString("ostalo"),
@@ -174,7 +175,7 @@ object CatalogImport {
     }
 
     fun parseCsv(text: String): List<Artikal> {
-        val lines = text.replace("\r", "").split(*charArrayOf()).filter { it.trim().isNotEmpty() }
+        val lines = text.replace("\r", "").split('\n').filter { it.trim().isNotEmpty() }
         if (lines.isEmpty()) return emptyList()
         val semis = lines[0].count { it == ';' }
         val tabs = lines[0].count { it == '\t' }
@@ -199,8 +200,8 @@ object CatalogImport {
                 // BEZ zaglavlja — fiksne kolone
                 obj["sifra"] = cells.getOrNull(0)
                 obj["barkod"] = cells.getOrNull(1)
-                obj[""] = cells.getOrNull(2)
-                obj[""] = cells.getOrNull(3)
+                obj["naziv"] = cells.getOrNull(2)
+                obj["jm"] = cells.getOrNull(3)
                 obj["lager"] = cells.getOrNull(4)
             }
             rows += normalize(obj)
@@ -250,24 +251,24 @@ object CatalogImport {
 
     // ============ IZVOZ ============
     fun samplePopisRobeTxt(): String = listOf(
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
+        "Barkod\tSifra\tNaziv\tJM\tKolicina\tKolLager\tCena\tOstalo",
+        "8600000000011\t1001\tMleko 2,8% 1l\tkom\t0\t24\t129,99\tMlečni",
+        "8600000000028\t1002\tJogurt 1,5kg\tkom\t0\t12\t219,00\tMlečni",
+        "8600000000035\t1003\tHleb beli 500g\tkom\t5\t30\t\tPekara",
+        "8600000000042\t1004\tBrašno T-400\tkg\t0\t50\t\tNamirnice",
+        "8600000000059\t1005\tŠećer kristal\tkg\t0\t40\t\tNamirnice",
+        "8600000000066\t1006\tUlje suncokret 1l\tl\t0\t18\t\tNamirnice",
     ).joinToString("\r\n")
 
     /** popisrobe.txt — kolone razdvojene TAB-om, CRLF. */
     fun buildPopisRobeTxt(rows: List<Artikal>, saCenom: Boolean): String {
         if (rows.isEmpty()) return ""
         val sb = StringBuilder(rows.size * 120)
-        sb.append("".padEnd(6))
+        sb.append("R.br.".padEnd(6))
         sb.append('\t').append("Barkod".padEnd(15))
         sb.append('\t').append("Sifra".padEnd(15))
         if (saCenom) {
-            sb.append('\t').append("".padEnd(30))
+            sb.append('\t').append("Naziv".padEnd(30))
             sb.append('\t').append("Kolicina".padEnd(10))
             sb.append('\t').append("DatumPopisa".padEnd(20))
             sb.append('\t').append("Cena".padStart(20))
@@ -320,15 +321,15 @@ object CatalogImport {
                 JSONObject()
                     .put("barkod", r.barkod)
                     .put("sifra", r.sifra)
-                    .put("", r.naziv)
-                    .put("", r.jm)
-                    .put("", if (r.vanredno) JSONObject.NULL else r.kolLager)
+                    .put("naziv", r.naziv)
+                    .put("jm", r.jm)
+                    .put("lager", if (r.vanredno) JSONObject.NULL else r.kolLager)
                     .put("pop", r.kolicina)
-                    .put("", r.raz)
+                    .put("razlika", r.raz)
                     .put("cena", r.cena)
                     .put("ostalo", r.ostalo)
                     .put("datum", r.datum)
-                    .put("", if (r.vanredno) "extra" else "")
+                    .put("tip", if (r.vanredno) "extra" else "")
                     .put("status", r.status())
             )
         }

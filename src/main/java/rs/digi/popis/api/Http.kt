@@ -31,7 +31,7 @@ object Http {
             override fun loadForRequest(url: HttpUrl): List<Cookie> {
                 val cm = CookieManager.getInstance()
                 val raw = cm.getCookie(url.toString()) ?: return emptyList()
-                return raw.split(*charArrayOf())
+                return raw.split(';')
                     .map { it.trim() }
                     .mapNotNull { Cookie.parse(url, it) }
             }
@@ -67,7 +67,7 @@ object Http {
                     } catch (e: Exception) {
                         null
                     }
-                    val logicalOk = res.isSuccessful && (data?.optBoolean("", true) ?: true)
+                    val logicalOk = res.isSuccessful && (data?.optBoolean("ok", true) ?: true)
                     ApiResult(logicalOk, res.code, data, text)
                 }
             } catch (e: Exception) {

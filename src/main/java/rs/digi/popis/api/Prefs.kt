@@ -8,8 +8,8 @@ class Prefs(context: Context) {
     private val sp = context.getSharedPreferences("digi-popis-conn", Context.MODE_PRIVATE)
 
     var apiBase: String
-        get() = (sp.getString(KEY_API, "") ?: "").trim().trimEnd(*charArrayOf())
-        set(value) { sp.edit().putString(KEY_API, value.trim().trimEnd(*charArrayOf())).apply() }
+        get() = (sp.getString(KEY_API, "") ?: "").trim().trimEnd('/')
+        set(value) { sp.edit().putString(KEY_API, value.trim().trimEnd('/')).apply() }
 
     var magacin: String
         get() = sp.getString(KEY_MAG, "") ?: ""
