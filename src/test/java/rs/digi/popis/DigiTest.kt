@@ -29,7 +29,8 @@ class DigiTest {
             port = ServerSocket(0).use { it.localPort }
             outbox = Files.createTempDirectory("outbox").toFile()
             val java = File(System.getProperty("java.home"), "bin/java").path
-            server = ProcessBuilder(java, "stubs/DigiServer.java", "$port", outbox.path).inheritIO().start()
+            server = ProcessBuilder(java, "stubs/DigiServer.java", "$port", outbox.path)
+                .redirectErrorStream(true).redirectOutput(File(outbox.parentFile, "digi-server-$port.log")).start()
             repeat(200) {
                 if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
                 Thread.sleep(100)
