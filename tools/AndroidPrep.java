@@ -105,7 +105,7 @@ public class AndroidPrep {
         Set<String> baseNames = new HashSet<>();
         for (Path f : files(res)) {
             String folder = f.getParent().getFileName().toString();
-            if (folder.matches(".*-v(\\d+)") && Integer.parseInt(folder.replaceAll(".*-v", "")) >= 30) continue;
+            if (api30(folder)) continue;
             if (!f.toString().endsWith(".xml")) continue;
             String text = Files.readString(f, StandardCharsets.UTF_8);
             if (folder.startsWith("values")) {
@@ -122,7 +122,7 @@ public class AndroidPrep {
         // Folders for API 30 and newer go; what only they name stays, with a plain value.
         for (Path f : files(res)) {
             String folder = f.getParent().getFileName().toString();
-            if (!folder.matches(".*-v(\\d+)") || Integer.parseInt(folder.replaceAll(".*-v", "")) < 30) continue;
+            if (!api30(folder)) continue;
             String type = folder.replaceAll("-.*", "");
             if (type.equals("values")) {
                 Matcher n = Pattern.compile("<(color|item|style|dimen|bool|integer|string)\\b[^>]*? name=\"([^\"]+)\"(?:[^>]*? type=\"(\\w+)\")?")
@@ -142,6 +142,11 @@ public class AndroidPrep {
             Files.writeString(res.resolve("values/kept-from-v30.xml"),
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n" + kept + "</resources>\n");
         }
+    }
+
+    /** A folder qualified for API 30 or newer, which aapt 1 (API 29) can't link. */
+    static boolean api30(String folder) {
+        return folder.matches(".*-v(\\d+)") && Integer.parseInt(folder.replaceAll(".*-v", "")) >= 30;
     }
 
     static String plain(String type, String name) {
