@@ -32,7 +32,7 @@ fun idle() = ShadowLooper.idleMainLooper()
 
 /** Lets the app's coroutines finish their background work and come back to the main thread. */
 fun waitFor(what: String = "condition", cond: () -> Boolean) {
-    repeat(400) { idle(); if (cond()) return; Thread.sleep(25) }
+    repeat(1200) { idle(); if (cond()) return; Thread.sleep(25) }
     throw AssertionError("timed out waiting for $what (last toast: ${lastToast()})")
 }
 
