@@ -151,7 +151,7 @@ class PopisDb(private val ctx: Context) : SQLiteOpenHelper(ctx, NAME, null, VERS
         val where = when (filter) {
             "nepopisano" -> "Vanredno = 0 AND Kolicina = 0"
             "vanredno" -> "Vanredno = 1"
-            "manjak" -> "Vanredno = 0 AND Kolicina < KolLager"
+            "manjak" -> "Vanredno = 0 AND Kolicina <> 0 AND Kolicina < KolLager"
             "visak" -> "Kolicina > KolLager"
             "razlike" -> "Kolicina <> KolLager"
             else -> ""

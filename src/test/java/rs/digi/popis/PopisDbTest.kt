@@ -62,6 +62,7 @@ class PopisDbTest {
         assertEquals(listOf("999"), codes("vanredno"))
         db.upisi("300", 0.0, "")
         assertEquals(listOf("300"), codes("nepopisano"))
+        assertEquals(listOf("100"), codes("manjak"))
         assertEquals(listOf("100", "200", "999"), db.zaIzvoz().map { it.barkod })
         assertEquals(3, db.brojArtikala("popisani", ""))
         assertEquals(listOf("Drugi"), db.artikli("svi", "drug", 10, 0).map { it.naziv })
