@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp()
         val root = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val tab = listOf(R.id.panelPopis to "Popis", R.id.panelKatalog to "Katalog", R.id.panelRezultat to "Rezultat")
             .first { activity.findViewById<View>(it.first)!!.visibility == View.VISIBLE }.second
