@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
 
     // Rucni import fajla (TXT/CSV/JSON)
     private val openDocument = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { lifecycleScope.launch { openDocumentCoroutine(this@MainActivity, it) } }
+        uri?.let { lifecycleScope.launch { importDocument(this@MainActivity, it) } }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -484,11 +484,11 @@ class MainActivity : AppCompatActivity() {
             try {
                 // Parsing runs off the main thread and saving runs on IO. The UI state below is
                 // updated only after the save has finished.
-                val res = withContext(Dispatchers.Default) { applyImportParse(text) }
+                val res = withContext(Dispatchers.Default) { parseImport(text) }
                 // An empty parse result changes nothing in the database or the form.
                 if (res.items.isNotEmpty()) {
                     val session = res.session ?: SessionInfo("Popis " + todaySr(), nowIso())
-                    withContext(Dispatchers.IO) { applyImportCommit(res, session) }
+                    withContext(Dispatchers.IO) { saveImport(res, session) }
                     imaCena = db.imaCena()
                     // The recent entries and the selected article refer to the replaced data, so
                     // they are cleared.
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Vratiti celu bazu iz backupa?\nSve upisano posle poslednje kopije se gubi.")
             .setPositiveButton("Vrati") { _, _ ->
-                lifecycleScope.launch { confirmRestoreWork() }
+                lifecycleScope.launch { restoreBackup() }
             }
             .setNegativeButton("Otkaži", null).show()
     }
@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity() {
     private fun shareExport(format: String) {
         lifecycleScope.launch {
             val operatorPrefix = binding.inIzvozIme.text?.toString()?.trim().orEmpty()
-            val prepared = withContext(Dispatchers.IO) { sharePreparedCoroutine(format, this@MainActivity, operatorPrefix) }
+            val prepared = withContext(Dispatchers.IO) { prepareExport(format, this@MainActivity, operatorPrefix) }
             // A null result means there is nothing to export, so no file is written.
             if (prepared == null) {
                 toast("Nema popisanih artikala", true); return@launch
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity() {
                 // it passes this check.
                 if (!to.contains('@')) { toast("Unesi ispravan e-mail", true); return@setPositiveButton }
                 app.prefs.emailTo = to
-                lifecycleScope.launch { sendEmailCoroutine(this@MainActivity, to) }
+                lifecycleScope.launch { sendEmail(this@MainActivity, to) }
             }
             .setNegativeButton("Otkaži", null)
             .show()
@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Resetovati sve popisano (artikli ostaju)?")
             .setPositiveButton("Da") { _, _ ->
-                lifecycleScope.launch { confirmNewPopisWork() }
+                lifecycleScope.launch { resetPopis() }
             }
             .setNegativeButton("Ne", null).show()
     }
@@ -643,7 +643,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("Obrisati sve artikle i ceo popis?")
             .setPositiveButton("Obriši") { _, _ ->
-                lifecycleScope.launch { confirmClearWork() }
+                lifecycleScope.launch { clearAll() }
             }
             .setNegativeButton("Otkaži", null).show()
     }
@@ -660,7 +660,7 @@ class MainActivity : AppCompatActivity() {
         app.prefs.token = token
         app.prefs.login = login
         toast("Povlačim stanje iz Digi…", false)
-        lifecycleScope.launch { fetchDigiCoroutine(login, pass, this@MainActivity, magacin, datum) }
+        lifecycleScope.launch { fetchFromDigi(login, pass, this@MainActivity, magacin, datum) }
     }
 
     // ── Skeniranje (ML Kit + CameraX) ─────────────

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reset + povratak na Katalog. */
-suspend fun MainActivity.confirmClearWork() {
+suspend fun MainActivity.clearAll() {
     // Backup comes before the wipe. Both run on IO before any UI reset.
     withContext(Dispatchers.IO) {
         db.backup()

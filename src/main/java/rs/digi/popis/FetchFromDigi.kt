@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 // Povlačenje popisa robe iz Digi: opciona prijava (e-mail/PIB + lozinka),
 // preuzimanje stavki za magacin/datum, upis u bazu na IO niti i osvežavanje prikaza.
-suspend fun fetchDigiCoroutine(login: String, pass: String, activity: MainActivity, mag: String, dat: String) {
+suspend fun fetchFromDigi(login: String, pass: String, activity: MainActivity, mag: String, dat: String) {
     // Sign-in runs only when both login and password are non-blank. Otherwise the fetch goes ahead
     // without it, and a 401 then asks the user to sign in.
     if (login.isNotBlank() && pass.isNotBlank()) {

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Uvoz fajla: čitanje na Dispatchers.IO, zatim applyImport; svaka greška ide u poruku.
-suspend fun openDocumentCoroutine(activity: MainActivity, uri: Uri) {
+suspend fun importDocument(activity: MainActivity, uri: Uri) {
     try {
-        val txt = withContext(Dispatchers.IO) { openDocumentTextCoroutine(activity, uri) }
+        val txt = withContext(Dispatchers.IO) { readDocumentText(activity, uri) }
         if (txt == null) { activity.toast("Fajl se ne može otvoriti", true); return }
         // applyImport runs on the caller's context, not IO. Its exceptions also end up in the
         // toast below.

@@ -1,7 +1,7 @@
 package rs.digi.popis
 
 // Vraća (sadržaj, ime fajla, mime) za deljenje; null ako nema stavki za izvoz.
-suspend fun sharePreparedCoroutine(format: String, activity: MainActivity, ime: String): Triple<String, String, String>? {
+suspend fun prepareExport(format: String, activity: MainActivity, ime: String): Triple<String, String, String>? {
     // Any format other than txt or json falls back to CSV.
     return when(format) {
         // TXT popis robe od stavki za izvoz

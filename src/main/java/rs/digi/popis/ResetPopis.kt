@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Novi popis: backup + reset sesije. */
-suspend fun MainActivity.confirmNewPopisWork() {
+suspend fun MainActivity.resetPopis() {
     // Backup comes first. The new session is named with today's date and stamped now.
     withContext(Dispatchers.IO) {
         db.backup()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Restore iz backupa + reload kataloga. */
-suspend fun MainActivity.confirmRestoreWork() {
+suspend fun MainActivity.restoreBackup() {
     val ok = withContext(Dispatchers.IO) { db.restore() }
     // On failure, return early and leave the entries and form untouched.
     if (!ok) {

@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Slanje CSV-a na e-poštu kroz Digi server; CSV se pravi na IO niti.
-suspend fun sendEmailCoroutine(activity: MainActivity, to: String) {
-    val csv = withContext(Dispatchers.IO) { sendEmailContentCoroutine(activity) }
+suspend fun sendEmail(activity: MainActivity, to: String) {
+    val csv = withContext(Dispatchers.IO) { emailContent(activity) }
     // A blank CSV means there are no items, so no request is sent.
     if (csv.isBlank()) {
         activity.toast("Nema stavki za slanje", true)
