@@ -74,7 +74,7 @@ object CatalogImport {
         val c = head.split('\t')
         if (c.size < 4) return false
         fun cell(i: Int) = c[i].trim().trim('(', ')').trim()
-        return cell(0).equals("Barkod", true) && (cell(1).equals("Sifra", true) || cell(1).equals("Šifra", true))
+        return cell(C_BARKOD).equals("Barkod", true) && (cell(C_SIFRA).equals("Sifra", true) || cell(C_SIFRA).equals("Šifra", true))
     }
 
     // IMPORT — popisrobe.txt; prva linija je zaglavlje.
@@ -85,15 +85,15 @@ object CatalogImport {
             if (l.isBlank()) continue
             val c = l.split('\t')
             if (c.size <= 3) continue
-            val code = c.getOrElse(0) { "" }.trim()
-            val sifra = c.getOrElse(1) { "" }.trim()
+            val code = c.getOrElse(C_BARKOD) { "" }.trim()
+            val sifra = c.getOrElse(C_SIFRA) { "" }.trim()
             if (code.isEmpty() || sifra.isEmpty()) continue
-            val naziv = c.getOrElse(2) { "" }.trim()
-            val jm = c.getOrElse(3) { "" }.trim().take(30).ifBlank { "kom" }
-            val kol = num(c.getOrElse(4) { "" })
-            val lager = num(c.getOrElse(5) { "" })
-            val cena = c.getOrElse(6) { "" }.trim().replace(',', '.')
-            val grupa = c.getOrElse(7) { "" }.trim()
+            val naziv = c.getOrElse(C_NAZIV) { "" }.trim()
+            val jm = c.getOrElse(C_JM) { "" }.trim().take(30).ifBlank { "kom" }
+            val kol = num(c.getOrElse(C_KOLICINA) { "" })
+            val lager = num(c.getOrElse(C_KOLLAGER) { "" })
+            val cena = c.getOrElse(C_CENA) { "" }.trim().replace(',', '.')
+            val grupa = c.getOrElse(C_OSTALO) { "" }.trim()
             out += Artikal(
                 barkod = code, sifra = sifra, naziv = naziv, jm = jm, kolicina = kol,
                 kolLager = lager, cena = cena, ostalo = grupa

@@ -55,6 +55,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import rs.digi.popis.api.Prefs
 import rs.digi.popis.databinding.ActivityMainBinding
 import rs.digi.popis.databinding.DialogSettingsBinding
 
@@ -598,7 +599,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showSettings() {
         val b = DialogSettingsBinding.inflate(layoutInflater)
-        b.inApiBase.setText(app.prefs.apiBase.ifBlank { "https://racuni.example/api" })
+        b.inApiBase.setText(app.prefs.apiBase.ifBlank { Prefs.DEFAULT_API })
         b.inMagacin.setText(app.prefs.magacin)
         b.inToken.setText(app.prefs.token)
         b.inLogin.setText(app.prefs.login)
@@ -655,7 +656,7 @@ class MainActivity : AppCompatActivity() {
         if (magacin.isBlank()) { toast("Unesi šifru magacina", true); return }
         // The base URL, warehouse, token and login are saved for the next time the dialog opens.
         // The password is passed to fetchFromDigi but is not saved to prefs.
-        app.prefs.apiBase = base.ifBlank { "https://racuni.example/api" }
+        app.prefs.apiBase = base.ifBlank { Prefs.DEFAULT_API }
         app.prefs.magacin = magacin
         app.prefs.token = token
         app.prefs.login = login
@@ -889,7 +890,7 @@ class MainActivity : AppCompatActivity() {
         // Refocus is throttled. A frame with undecoded barcodes triggers a new focus at most once
         // every 1500 ms. The scanning check drops a refocus that arrives after the scanner was
         // closed.
-        if (System.currentTimeMillis() - lastFocusAt < 1500L) return
+        if (System.currentTimeMillis() - lastFocusAt < REFOCUS_MS) return
         runOnUiThread { if (scanning) focusCenter() }
     }
 

@@ -28,7 +28,7 @@ class Prefs(context: Context) {
         set(value) { sp.edit().putString(KEY_EMAIL, value).apply() }
 
     companion object {
-        const val DEFAULT_API = ""
+        const val DEFAULT_API = "https://racuni.example/api"
 
         private const val KEY_API = "api-base"
         private const val KEY_MAG = "magacin"
