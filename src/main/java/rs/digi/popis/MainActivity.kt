@@ -499,8 +499,8 @@ class MainActivity : AppCompatActivity() {
                     refreshHeader()
                     refreshCenaPanel()
                     showTab("katalog")
-                    val naprsle = if (res.saKolicinom > 0) " (${res.saKolicinom} sa zatečenom količinom)" else ""
-                    toast("Uvezeno: ${res.items.size} stavki$naprsle", false)
+                    val zatecene = if (res.saKolicinom > 0) " (${res.saKolicinom} sa zatečenom količinom)" else ""
+                    toast("Uvezeno: ${res.items.size} stavki$zatecene", false)
                 } else {
                     toast("Nije pronađena nijedna stavka", true)
                 }

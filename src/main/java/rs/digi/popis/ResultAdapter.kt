@@ -29,8 +29,7 @@ class ResultAdapter : RecyclerView.Adapter<ResultAdapter.VH>() {
         val a = items[position]
         val ctx = holder.b.root.context
         // A blank name falls back to the barcode, so the title is never empty.
-        val nline = a.naziv.ifBlank { a.barkod }
-        holder.b.rowTitle.text = nline
+        holder.b.rowTitle.text = a.naziv.ifBlank { a.barkod }
         // Only positive differences get an explicit plus. Zero gets none.
         holder.b.rowQty.text = (if (a.raz > 0) "+" else "") + a.raz.fmt()
 
